@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Provider;
@@ -20,13 +22,19 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -44,7 +52,17 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.bouncycastle.util.encoders.Hex;
 import org.json.JSONObject;
 
@@ -54,10 +72,12 @@ public final class ScskStandIn {
     static final int VERSION = 100;
 
     // the ScskErrorCase codes that the stand-in answers with
-    static final int SCSK_ERROR_SIGN = -2113404916;
+    static final int SCSK_ERROR_PRIVATE_KEY_DEV = -2113404926;
+    static final int SCSK_ERROR_PRIVATE_KEY_PASSWORD = -2113404925;
     static final int SCSK_ERROR_VERIFY_SIGN = -2113404915;
     static final int SCSK_ERROR_DIGEST = -2113404914;
     static final int SCSK_ERROR_INVALID_CERT = -2113404913;
+    static final int SCSK_ERROR_ENVELOPE = -2113404912;
     static final int SCSK_ERROR_CERT_EXPIRED = -2113404910;
     static final int SCSK_ERROR_INVALID_CERT_CHAIN = -2113404908;
     static final int SCSK_ERROR_VERIFY_CERT_CHAIN = -2113404907;
@@ -67,6 +87,7 @@ public final class ScskStandIn {
     static final int SCSK_ERROR_INVALID_PRIVATE_KEY = -2113404888;
     static final int SCSK_ERROR_INVALID_OID = -2113404882;
     static final int SCSK_ERROR_OID_NOT_FOUND = -2113404877;
+    static final int SCSK_ERROR_PRIVATE_KEY_PASSWORD_LEN = -2113404873;
     static final int SCSK_ERROR_NOT_SUPPORTED = -2113404838;
     static final int SCSK_ERROR_PARAM = -2113404837;
     static final int SCSK_ERROR_P5_PADDING = -2113404833;
@@ -79,6 +100,22 @@ public final class ScskStandIn {
             BCStyle.C, BCStyle.O, BCStyle.OU, BCStyle.ST, BCStyle.CN, BCStyle.L, BCStyle.E };
 
     private static final Provider BC = new BouncyCastleProvider();
+
+    /** The device's keys for the life of the process, by keypair (Base64 PKCS#8 private key). */
+    private static final Map<String, StoredKey> KEYS = new ConcurrentHashMap<>();
+
+    /** A key made by type 600 or 606, with the deviceID and pin it was made with. */
+    private static final class StoredKey {
+        final KeyPair keys;
+        final String deviceID;
+        volatile String pin;
+
+        StoredKey(KeyPair keys, String deviceID, String pin) {
+            this.keys = keys;
+            this.deviceID = deviceID;
+            this.pin = pin;
+        }
+    }
 
     private ScskStandIn() {
     }
@@ -243,22 +280,125 @@ public final class ScskStandIn {
         });
     }
 
-    /** Serves the priScskCCi natives of both AlderelSecKit and AlderelCryptoDevice. */
+    /**
+     * Serves the priScskCCi natives of both AlderelSecKit and AlderelCryptoDevice. Every type but
+     * 302 and 701 is checked first: deviceID set, then the key in prikey with its device and pin.
+     */
     public static String priScskCCi(String json) {
         return answer(SCSK_ERROR_PARAM, () -> {
             JSONObject in = new JSONObject(json);
-            switch (in.getInt("type")) {
-            case 701:
+            int type = in.getInt("type");
+            if (type == 701) {
                 return hostedKeySignature(in);
+            } else if (type == 302) {
+                return envelope(in);
+            }
+            if (in.optString("deviceID").isEmpty()) {
+                throw new Fail(SCSK_ERROR_PARAM);
+            }
+            StoredKey key = in.has("prikey") && in.has("pin") ? storedKey(in) : null;
+            switch (type) {
+            case 600:
+                return newKey(in, "EC", new ECGenParameterSpec("sm2p256v1"));
+            case 606:
+                return newKey(in, "RSA", new RSAKeyGenParameterSpec(in.getInt("modlen"), RSAKeyGenParameterSpec.F4));
+            case 605:
+                return "";
+            case 609:
+                key.pin = newPin(in.optString("newPin"));
+                return "";
+            case 602:
+                return csr(in, key, false, 1);
+            case 608:
+                return csr(in, key, true, in.getInt("signMethodID"));
+            case 601:
+                return b64(sign(key.keys.getPrivate(), false, 1, raw(in)));
+            case 607:
+                return b64(sign(key.keys.getPrivate(), true, in.getInt("signMethodID"), raw(in)));
+            case 603:
+                return openEnvelope(in);
             default:
                 throw new Fail(SCSK_ERROR_NOT_SUPPORTED);
             }
         });
     }
 
+    /** The stored key in prikey, if it was made for deviceID with pin. */
+    private static StoredKey storedKey(JSONObject in) throws Fail {
+        StoredKey key = KEYS.get(in.getString("prikey"));
+        if (key == null) {
+            throw new Fail(SCSK_ERROR_INVALID_PRIVATE_KEY);
+        } else if (!key.deviceID.equals(in.getString("deviceID"))) {
+            throw new Fail(SCSK_ERROR_PRIVATE_KEY_DEV);
+        } else if (!key.pin.equals(in.getString("pin"))) {
+            throw new Fail(SCSK_ERROR_PRIVATE_KEY_PASSWORD);
+        }
+        return key;
+    }
+
+    private static String newPin(String pin) throws Fail {
+        if (pin.isEmpty()) {
+            throw new Fail(SCSK_ERROR_PRIVATE_KEY_PASSWORD_LEN);
+        }
+        return pin;
+    }
+
+    /** Types 600 and 606: a new key, stored with deviceID and pin. */
+    private static String newKey(JSONObject in, String algorithm, AlgorithmParameterSpec spec) throws Exception {
+        String pin = newPin(in.optString("pin"));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, BC);
+        generator.initialize(spec);
+        KeyPair keys = generator.generateKeyPair();
+        String keypair = b64(keys.getPrivate().getEncoded());
+        KEYS.put(keypair, new StoredKey(keys, in.getString("deviceID"), pin));
+        return new JSONObject().put("keypair", keypair).put("containerID", UUID.randomUUID().toString()).toString();
+    }
+
+    /** Types 602 and 608: a PKCS#10 request for dn, signed with the key. */
+    private static String csr(JSONObject in, StoredKey key, boolean rsa, int digest) throws Exception {
+        String signatureName = signatureName(key.keys.getPrivate(), rsa, digest);
+        String dn = in.optString("dn");
+        if (dn.isEmpty()) {
+            throw new Fail(SCSK_ERROR_PARAM);
+        }
+        // an unparsable dn throws, and priScskCCi answers SCSK_ERROR_PARAM
+        return b64(new JcaPKCS10CertificationRequestBuilder(new X500Name(dn), key.keys.getPublic())
+                .build(new JcaContentSignerBuilder(signatureName).setProvider(BC).build(key.keys.getPrivate()))
+                .getEncoded());
+    }
+
+    /** Type 302: CMS EnvelopedData of raw for the RSA key of cert. */
+    private static String envelope(JSONObject in) throws Exception {
+        X509Certificate cert = certificate(Base64.getDecoder().decode(in.getString("cert")));
+        if (!isRsa(cert.getPublicKey())) {
+            throw new Fail(SCSK_ERROR_NOT_SUPPORTED);
+        }
+        CMSEnvelopedDataGenerator generator = new CMSEnvelopedDataGenerator();
+        generator.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(cert).setProvider(BC));
+        return b64(generator.generate(new CMSProcessableByteArray(raw(in)),
+                new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider(BC).build()).getEncoded());
+    }
+
+    /** Type 603: opens the EnvelopedData in raw with the RSA key in prikeyinfo. */
+    private static String openEnvelope(JSONObject in) throws Exception {
+        PrivateKey key = privateKey(in.getString("prikeyinfo"), "RSA");
+        try {
+            for (RecipientInformation recipient : new CMSEnvelopedData(raw(in)).getRecipientInfos()) {
+                try {
+                    return b64(recipient.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider(BC)));
+                } catch (Exception e) {
+                    // for another key
+                }
+            }
+        } catch (Exception e) {
+            // not an envelope
+        }
+        throw new Fail(SCSK_ERROR_ENVELOPE);
+    }
+
     /** Type 701: signs the digest in raw (RSA) or the bytes of raw (SM2) with the key in prikey. */
     private static String hostedKeySignature(JSONObject in) throws Exception {
-        byte[] raw = Base64.getDecoder().decode(in.getString("raw"));
+        byte[] raw = raw(in);
         if (in.getInt("asymid") != 1) {
             return b64(sign(privateKey(in.getString("prikey"), "EC"), false, 1, raw));
         }
@@ -364,6 +504,10 @@ public final class ScskStandIn {
         } catch (Exception e) {
             throw new Fail(SCSK_ERROR_INVALID_PRIVATE_KEY);
         }
+    }
+
+    private static byte[] raw(JSONObject in) {
+        return Base64.getDecoder().decode(in.getString("raw"));
     }
 
     private static String time(Date date) {
