@@ -269,11 +269,13 @@ public final class ScskStandIn {
                 }
                 path.add(current = issuer);
             }
-            for (X509Certificate c : config == 2 ? path : new ArrayList<X509Certificate>()) {
-                try {
-                    c.checkValidity();
-                } catch (CertificateException e) {
-                    throw new Fail(SCSK_ERROR_CERT_EXPIRED);
+            if (config == 2) {
+                for (X509Certificate c : path) {
+                    try {
+                        c.checkValidity();
+                    } catch (CertificateException e) {
+                        throw new Fail(SCSK_ERROR_CERT_EXPIRED);
+                    }
                 }
             }
             return "";
