@@ -406,7 +406,7 @@ public final class ScskStandIn {
         }
         PrivateKey key = privateKey(in.getString("prikey"), "RSA");
         int digest = in.getInt("signMethodID") & 0xFFFF;
-        signatureName(key, true, digest);
+        signatureName(key, true, digest); // fails unless digest is 2 or 4 (SHA-1, SHA-256)
         if (raw.length != MessageDigest.getInstance(digestName(digest), BC).getDigestLength()) {
             throw new Fail(SCSK_ERROR_PARAM);
         }
