@@ -80,24 +80,20 @@ public class AlderelSecKit {
      * @return 解码后的字节
      */
     public static byte[] b64tohex(String raw) throws JSONException, ScskResultException {
-        String jsonOut = null;
-        int retcode = -1;
-        jsonOut = prib64tohex(raw);
-        JSONObject object = null;
-        object = new JSONObject(jsonOut);
+        String jsonOut = prib64tohex(raw);
+        JSONObject object = new JSONObject(jsonOut);
         // getInt throws JSONException if the native reply has no numeric "code", so a malformed
         // reply never reaches the branch below.
-        retcode = object.getInt("code");
+        int retcode = object.getInt("code");
         if (retcode != 0) {
             // The null return below is reached only if scskErrorCode returns without throwing.
             ScskErrorCase.scskErrorCode(retcode);
             return null;
         } else {
-            byte[] bOut = null;
-            String xxx = object.getString("data");
+            String sData = object.getString("data");
             // These are the characters of "data" encoded in the platform default charset, with no
             // further decoding here.
-            bOut = xxx.getBytes();
+            byte[] bOut = sData.getBytes();
             return bOut;
         }
     }
@@ -110,19 +106,16 @@ public class AlderelSecKit {
      * @return 摘要数据
      */
     public static byte[] digestWithRawData(byte[] raw, EnumGmAlgorithmID algid) throws JSONException, ScskResultException {
-        int retcode = -1;
-        String sOut = null;
-        sOut = priDigestMessage(raw, algid.getValue());
-        JSONObject object = null;
-        object = new JSONObject(sOut);
-        retcode = object.getInt("code");
+        String sOut = priDigestMessage(raw, algid.getValue());
+        JSONObject object = new JSONObject(sOut);
+        int retcode = object.getInt("code");
         if (retcode != 0) {
             ScskErrorCase.scskErrorCode(retcode);
             return null;
         } else {
             // Only this method Base64-decodes "data"; the other byte[] methods return the text of
             // "data" as bytes.
-            byte[] sData = Base64.getDecoder().decode((object.getString("data")));
+            byte[] sData = Base64.getDecoder().decode(object.getString("data"));
             return sData;
         }
     }
@@ -136,20 +129,16 @@ public class AlderelSecKit {
      * @return 解密后数据
      */
     public static byte[] doSymDecrypt(byte[] raw, int algid, byte[] symkey) throws JSONException, ScskResultException {
-        int retcode = -1;
-        String sOut = null;
-        sOut = priDoSymDecrypt(raw, algid, symkey);
-        JSONObject object = null;
-        object = new JSONObject(sOut);
-        retcode = object.getInt("code");
+        String sOut = priDoSymDecrypt(raw, algid, symkey);
+        JSONObject object = new JSONObject(sOut);
+        int retcode = object.getInt("code");
         if (retcode != 0) {
             ScskErrorCase.scskErrorCode(retcode);
             return null;
         } else {
-            byte[] sData = null;
             // The result is the text of "data" as bytes; callers must decode it themselves if it
             // is encoded.
-            sData = object.getString("data").getBytes();
+            byte[] sData = object.getString("data").getBytes();
             return sData;
         }
     }
@@ -163,12 +152,9 @@ public class AlderelSecKit {
      * @return 加密后数据
      */
     public static byte[] doSymEncrypt(byte[] raw, int algid, byte[] symkey) throws JSONException, ScskResultException {
-        int retcode = -1;
-        String sOut = null;
-        sOut = priDoSymEncrypt(raw, algid, symkey);
-        JSONObject object = null;
-        object = new JSONObject(sOut);
-        retcode = object.getInt("code");
+        String sOut = priDoSymEncrypt(raw, algid, symkey);
+        JSONObject object = new JSONObject(sOut);
+        int retcode = object.getInt("code");
         if (retcode != 0) {
             ScskErrorCase.scskErrorCode(retcode);
             return null;
@@ -186,17 +172,14 @@ public class AlderelSecKit {
      * @return 获取的数据流
      */
     public static byte[] certDetailWithCert(byte[] Cert, EnumCertDetailNo itemNo) throws JSONException, ScskResultException {
-        int retcode = -1;
-        String sOut = null;
-        sOut = priSCSK_C_GetCertInfoWithItemNo(Cert,  itemNo.getValue());
+        String sOut = priSCSK_C_GetCertInfoWithItemNo(Cert,  itemNo.getValue());
         JSONObject object = new JSONObject(sOut);
-        retcode = object.getInt("code");
+        int retcode = object.getInt("code");
         if (retcode != 0) {
             ScskErrorCase.scskErrorCode(retcode);
             return null;
         } else {
-            byte[] sData = null;
-            sData = object.getString("data").getBytes();
+            byte[] sData = object.getString("data").getBytes();
             return sData;
         }
     }
@@ -209,16 +192,14 @@ public class AlderelSecKit {
      * @return 获取的数据流(注：需要自己转)
      */
     public static byte[] certExtensionByOidWithCert(byte[] Cert, String oid) throws JSONException, ScskResultException {
-        int retcode = -1;
         String sOut = priGetInfoWithCertByOID(Cert, oid);
         JSONObject object = new JSONObject(sOut);
-        retcode = object.getInt("code");
+        int retcode = object.getInt("code");
         if (retcode != 0) {
             ScskErrorCase.scskErrorCode(retcode);
             return null;
         } else {
-            byte[] sData = null;
-            sData = object.getString("data").getBytes();
+            byte[] sData = object.getString("data").getBytes();
             return sData;
         }
     }
@@ -230,18 +211,14 @@ public class AlderelSecKit {
      * @return 转换后的 base64 字串
      */
     public static String hex2b64(byte[] raw) throws JSONException, ScskResultException {
-        int retcode = -1;
-        String sOut = null;
-        sOut = prihex2b64(raw);
-        JSONObject object = null;
-        object = new JSONObject(sOut);
-        retcode = object.getInt("code");
+        String sOut = prihex2b64(raw);
+        JSONObject object = new JSONObject(sOut);
+        int retcode = object.getInt("code");
         if (retcode != 0) {
             ScskErrorCase.scskErrorCode(retcode);
             return null;
         } else {
-            String sData = null;
-            sData = object.getString("data");
+            String sData = object.getString("data");
             return sData;
         }
     }
