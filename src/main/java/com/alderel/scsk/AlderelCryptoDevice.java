@@ -51,7 +51,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         
         this.URL = UCM_URL;
         JSONObject json =  new JSONObject(licenseJsonstring);
-        this.DeviceID = json.getString(("deviceID"));
+        this.DeviceID = json.getString("deviceID");
         
         return response;
     }
@@ -81,11 +81,10 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         }
         // "data" is itself a JSON text and is parsed a second time. Missing "keypair" or
         // "containerID" throws JSONException.
-        JSONObject o = new JSONObject(outJson);
-        String d = o.getString("data");
+        String data = new JSONObject(outJson).getString("data");
         
-        response.data = new JSONObject(d).getString("keypair");
-        response.containerID = new JSONObject(d).getString("containerID");
+        response.data = new JSONObject(data).getString("keypair");
+        response.containerID = new JSONObject(data).getString("containerID");
         
         return response;
     }
@@ -111,11 +110,10 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
             ScskErrorCase.scskErrorCode(response.code);
             return response;
         }
-        JSONObject o = new JSONObject(outJson);
-        String d = o.getString("data");
+        String data = new JSONObject(outJson).getString("data");
         
-        response.data = new JSONObject(d).getString("keypair");
-        response.containerID = new JSONObject(d).getString("containerID");
+        response.data = new JSONObject(data).getString("keypair");
+        response.containerID = new JSONObject(data).getString("containerID");
         
         return response;
     }
@@ -279,9 +277,7 @@ public class AlderelCryptoDevice extends AlderelSecKit implements AlderelCryptoD
         inJson.put("wrapperType", 1);
         inJson.put("signMethodID", algid.getValue());
         
-        String s_inJson = inJson.toString();
-        
-        String outJson = this.priScskCCi(s_inJson);
+        String outJson = this.priScskCCi(inJson.toString());
         response.code = new JSONObject(outJson).getInt("code");
         if(response.code != 0) /* SCSK_SUCCESS */
         {
